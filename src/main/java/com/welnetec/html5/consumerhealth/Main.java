@@ -250,10 +250,10 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
     public void onLaunchPhoneVieo(String path, String title){
         currentPhoneBrowserView = "Video";
         if(billingUtil.hasPurchasedProduct(this, billingUtil.full_version) || path.contains("How_your_heart_works") ) {
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent(this, VideoPlayer.class);
             path=path.replace("https", "http");
-            intent.setDataAndType(Uri.parse(path), "video/mp4");
+            intent.putExtra("filePath", path);
+            intent.putExtra("title", title);
             startActivityForResult(intent, 888);
         }
         else {

@@ -101,8 +101,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
     //listen to onBackpressed to exit MediaPlayer
     public void onBackPressed(){
-        super.onBackPressed();
         setResult(888);
+        super.onBackPressed();
         if(myController != null && myController.isShowing())
             finish();
     }

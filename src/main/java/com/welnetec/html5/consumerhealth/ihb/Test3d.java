@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welnetec.html5.consumerhealth.R;
 import com.welnetec.html5.consumerhealth.billingUtil;
@@ -45,6 +46,7 @@ public class Test3d extends UnityPlayerActivity implements IBillingObserver {
 		else {
 			unityPlayer.resume();
 			View playerView = unityPlayer.getView();
+			((ViewGroup) playerView.getParent()).removeView(playerView);
 			setContentView(playerView);
 			playerView.requestFocus();
 		}
