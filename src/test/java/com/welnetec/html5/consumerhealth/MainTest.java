@@ -87,12 +87,17 @@ public class MainTest extends AppTest {
 				shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
 	}
 
+	private static ShadowWebView openedVideos(Main main, String startPage) {
+		ShadowWebView web = shadowOf(web(main));
+		web.pushEntryToHistory(PAGES + startPage);
+		web.pushEntryToHistory(PAGES + "videos.htm");
+		return web;
+	}
+
 	@Test
 	public void backAndUpWalkThePhoneHistory() {
 		Main main = startMain(false);
-		ShadowWebView web = shadowOf(web(main));
-		web.pushEntryToHistory(PAGES + "Homepage_purchase_phone.htm");
-		web.pushEntryToHistory(PAGES + "videos.htm");
+		ShadowWebView web = openedVideos(main, "Homepage_purchase_phone.htm");
 		main.onLaunchPhoneVieoMenu("videos.htm", "Videos");
 		main.enterVideoRoom("Heart_attack");
 		main.onBackPressed();
@@ -111,9 +116,7 @@ public class MainTest extends AppTest {
 	@Test
 	public void backFromATabletVideoGoesBackAPage() {
 		Main main = startMain(true);
-		ShadowWebView web = shadowOf(web(main));
-		web.pushEntryToHistory(PAGES + "Homepage_purchase.htm");
-		web.pushEntryToHistory(PAGES + "videos.htm");
+		ShadowWebView web = openedVideos(main, "Homepage_purchase.htm");
 		main.enterTabletVideoRoom("Videos");
 		main.enterVideoRoom("Heart_attack");
 		main.onBackPressed();
