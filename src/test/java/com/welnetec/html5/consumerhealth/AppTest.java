@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -25,14 +26,17 @@ public abstract class AppTest {
 
 	@Before
 	public void notBought() {
-		Activity any = Robolectric.buildActivity(Activity.class).get();
-		billingUtil.getPurchaseStorage(any).edit().clear().commit();
-		BillingController.getTransactions(any).clear();
+		purchaseCache().edit().clear().commit();
+		BillingController.getTransactions(RuntimeEnvironment.getApplication()).clear();
 	}
 
 	protected static void cachePurchase() {
-		Activity any = Robolectric.buildActivity(Activity.class).get();
-		billingUtil.getPurchaseStorage(any).edit().putBoolean(billingUtil.HAS_PURCHASED_3dhealth_full_version, true).commit();
+		purchaseCache().edit().putBoolean(billingUtil.HAS_PURCHASED_3dhealth_full_version, true).commit();
+	}
+
+	/** billingUtil's own preferences, which it keeps from the first activity that asked. */
+	private static SharedPreferences purchaseCache() {
+		return billingUtil.getPurchaseStorage(Robolectric.buildActivity(Activity.class).get());
 	}
 
 	protected static void screen(boolean tablet) {
