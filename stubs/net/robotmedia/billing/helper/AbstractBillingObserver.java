@@ -7,10 +7,7 @@ import android.app.PendingIntent;
 import net.robotmedia.billing.IBillingObserver;
 
 public abstract class AbstractBillingObserver implements IBillingObserver {
-	protected Activity activity;
-
 	public AbstractBillingObserver(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void onPurchaseIntent(String itemId, PendingIntent purchaseIntent) {

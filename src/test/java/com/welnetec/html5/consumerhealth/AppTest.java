@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String PAGES = "file:///android_asset/www/";
+	/** What the billing stand-in logs when the app asks it for the full version. */
+	protected static final String BUY_FULL = "requestPurchase 3dhealth_full_version confirm=false";
 
 	@Before
 	public void notBought() {

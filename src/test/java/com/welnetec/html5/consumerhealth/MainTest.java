@@ -130,7 +130,7 @@ public class MainTest extends AppTest {
 		main.onIHBClick();
 		Intent viewer = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(viewer, 999, null);
-		assertTrue(logged("BillingController", "requestPurchase 3dhealth_full_version confirm=false"));
+		assertTrue(logged("BillingController", BUY_FULL));
 
 		main.onLaunchPhoneVieo("https://localhost/videos/How_your_heart_works.mp4", "How_your_heart_works");
 		main.enterVideoRoom("How_your_heart_works");

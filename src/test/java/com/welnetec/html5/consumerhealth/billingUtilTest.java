@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class billingUtilTest extends AppTest {
-	private static final String BUY_FULL = "requestPurchase 3dhealth_full_version confirm=false";
-
 	@Test
 	public void purchasePromptBuysThroughTheBillingLibraryOrOnlyCloses() {
 		Main main = startMain(false);
