@@ -90,7 +90,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
                 webView.loadUrl("file:///android_asset/www/index.htm");
             else {
                 if (Build.VERSION.SDK_INT > 13) {
-                    webView.setBackground( null );
+                    webView.setBackgroundDrawable( null );
                     webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setBackgroundResource(R.drawable.bg_main_1);
                 }
@@ -102,7 +102,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
                 webView.loadUrl("file:///android_asset/www/Homepage_purchase.htm");
             else {
                 if (Build.VERSION.SDK_INT > 13) {
-                    webView.setBackground( null );
+                    webView.setBackgroundDrawable( null );
                     webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setBackgroundResource(R.drawable.bg_main_1);
                 }
@@ -176,7 +176,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
             onPurchase();
         } else if (resultCode == 888) {
             // return from video playing; reset title
-            getSupportActionBar().setTitle("Cardiora 3d Health PREVIEW");
+            setMainPageTitle();
         }
     }
 

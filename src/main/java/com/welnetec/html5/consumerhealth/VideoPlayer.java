@@ -55,7 +55,8 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
             fileRes = extras.getInt("fileRes");
         }
 
-        playFileRes(fileRes);
+        if (playFileRes(fileRes))
+            mVV.start();
     }
 
     private boolean playFilePath(String filePath){
