@@ -153,16 +153,16 @@ public class Test3d extends UnityPlayerActivity implements IBillingObserver {
 	public void showHelpDialog()
 	{
 
-		AlertDialog myPurchasePrompt = new AlertDialog.Builder(this).create();
+		AlertDialog myHelpPrompt = new AlertDialog.Builder(this).create();
 
-		myPurchasePrompt.setTitle("3d Health Instructions: IHB");
-		myPurchasePrompt.setMessage("Tap an object to select it.  Use the top buttons to Hide, make Transparent, or Isolate the selection.\n" +
+		myHelpPrompt.setTitle("3d Health Instructions: IHB");
+		myHelpPrompt.setMessage("Tap an object to select it.  Use the top buttons to Hide, make Transparent, or Isolate the selection.\n" +
 				"The Undo and Reset all buttons allow you to undo your actions.\n\n" +
 				"Select a different body system using the bottom menu, tap it to bring it up. \n\n" +
 				"The skin on-off toggle shows or hides the body outline.");
-		myPurchasePrompt.setIcon(R.drawable.icon);
+		myHelpPrompt.setIcon(R.drawable.icon);
 
-		myPurchasePrompt.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
+		myHelpPrompt.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -170,7 +170,7 @@ public class Test3d extends UnityPlayerActivity implements IBillingObserver {
 					}
 				});
 
-		myPurchasePrompt.show();
+		myHelpPrompt.show();
 
 	}
 
