@@ -14,7 +14,7 @@ import android.widget.VideoView;
 public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnTouchListener {
     private MediaController myController;
     private VideoView mVV;
-    ProgressDialog progDailog;
+    ProgressDialog progDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         mVV.setOnPreparedListener(this);
         mVV.setOnTouchListener(this);
 
-        progDailog = ProgressDialog.show(this, "Please wait...", "Loading " + title + "..", true);
+        progDialog = ProgressDialog.show(this, "Please wait...", "Loading " + title + "..", true);
 
         if (playFilePath(filePath))
             mVV.start();
@@ -93,7 +93,7 @@ public class VideoPlayer extends Activity implements MediaPlayer.OnCompletionLis
         }
         mVV.setMediaController(myController);
 
-        progDailog.dismiss();
+        progDialog.dismiss();
     }
 
     public boolean onTouch(View v, MotionEvent event){
