@@ -1,7 +1,6 @@
 package com.welnetec.html5.consumerhealth;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -47,10 +45,9 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
 
         webView = (WebView)findViewById(R.id.fullscreen_content);
 
-        final Activity main=this;
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int newProgress) {
-                main.setProgress(newProgress*100);
+                setProgress(newProgress*100);
             }
         });
 
@@ -62,7 +59,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Class<?> clazz = webView.getSettings().getClass();
             Method method = null;
             try {
@@ -89,7 +86,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
             if(isTablet(getApplicationContext()))
                 webView.loadUrl("file:///android_asset/www/index.htm");
             else {
-                if (Build.VERSION.SDK_INT > 13) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                     webView.setBackgroundDrawable( null );
                     webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setBackgroundResource(R.drawable.bg_main_1);
@@ -101,7 +98,7 @@ public class Main extends ActionBarActivity implements IBillingObserver  {
             if(isTablet(getApplicationContext()))
                 webView.loadUrl("file:///android_asset/www/Homepage_purchase.htm");
             else {
-                if (Build.VERSION.SDK_INT > 13) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                     webView.setBackgroundDrawable( null );
                     webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setBackgroundResource(R.drawable.bg_main_1);
